@@ -108,7 +108,7 @@ public class Addmoney2 extends AppCompatActivity
                                         .appendQueryParameter("client_txn_id",transactionId)
                                         .appendQueryParameter("amount", amountInput.getText().toString())
                                         .appendQueryParameter("p_info", "RECHARGE")
-                                        .appendQueryParameter("client_name", prefs.getString("name",null))
+                                        .appendQueryParameter("client_name", prefs.getString("Name",null))
                                         .appendQueryParameter("client_email", prefs.getString("Email",null))
                                         .appendQueryParameter("client_mobile", prefs.getString("mobile",null))
                                         .appendQueryParameter("udf1",transactionId)

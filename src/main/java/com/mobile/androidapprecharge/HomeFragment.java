@@ -162,48 +162,48 @@ public class HomeFragment extends Fragment {
         moreGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-
+                String tileName = (String) parent.getItemAtPosition(position);
                 Intent i;
-                if (moreNames[position].equals("Prepaid")) {
+                if (tileName.equals("Prepaid")) {
                     i = new Intent(getActivity(), SelectOperator.class);
                     i.putExtra("rechargetype", "Mobile");
-                } else if (moreNames[position].equals("DTH")) {
+                } else if (tileName.equals("DTH")) {
                     i = new Intent(getActivity(), SelectOperator.class);
                     i.putExtra("rechargetype", "DTH");
-                } else if (serviceNames[position].equals("Data Card")) {
+                } else if (tileName.equals("Data Card")) {
                     i = new Intent(getActivity(), SelectOperator.class);
                     i.putExtra("rechargetype", "Data Card");
-                } else if (serviceNames[position].equals("Postpaid")) {
+                } else if (tileName.equals("Postpaid")) {
                     i = new Intent(getActivity(), SelectOperator.class);
                     i.putExtra("rechargetype", "Postpaid");
-                } else if (serviceNames[position].equals("Add Money")) {
+                } else if (tileName.equals("Add Money")) {
                     i = new Intent(getActivity(), Addmoney.class);
                     i.putExtra("rechargetype", "Postpaid");
-                } else if (serviceNames[position].equals("Electricity")) {
+                } else if (tileName.equals("Electricity")) {
                     i = new Intent(getActivity(), SelectOperator.class);
                     i.putExtra("rechargetype", "Electricity");
-                } else if (serviceNames[position].equals("Gas")) {
+                } else if (tileName.equals("Gas")) {
                     i = new Intent(getActivity(), SelectOperator.class);
                     i.putExtra("rechargetype", "Gas");
-                } else if (serviceNames[position].equals("Insurance")) {
+                } else if (tileName.equals("Insurance")) {
                     i = new Intent(getActivity(), SelectOperator.class);
                     i.putExtra("rechargetype", "Insurance");
-                } else if (serviceNames[position].equals("Recharge History")) {
+                } else if (tileName.equals("Recharge History")) {
                     i = new Intent(getActivity(), Rechargehistory.class);
                     i.putExtra("rechargetype", "Postpaid");
-                } else if (serviceNames[position].equals("DTH Connection")) {
+                } else if (tileName.equals("DTH Connection")) {
                     i = new Intent(getActivity(), SelectOperator.class);
                     i.putExtra("rechargetype", "DTH Connection");
-                } else if (serviceNames[position].equals("Send Money")) {
+                } else if (tileName.equals("Send Money")) {
                     i = new Intent(getActivity(), SendMoney.class);
                     i.putExtra("rechargetype", "Insurance");
-                } else if (serviceNames[position].equals("Landline")) {
+                } else if (tileName.equals("Landline")) {
                     i = new Intent(getActivity(), SelectOperator.class);
                     i.putExtra("rechargetype", "Landline");
-                } else if (serviceNames[position].equals("JIO Phone Booking")) {
+                } else if (tileName.equals("JIO Phone Booking")) {
                     i = new Intent(getActivity(), JioPhoneBooking.class);
                     i.putExtra("rechargetype", "JIO Phone Booking");
-                } else if (serviceNames[position].equals("AEPS")) {
+                } else if (tileName.equals("AEPS")) {
                     i = new Intent(getActivity(), AEPS.class);
                     i.putExtra("rechargetype", "JIO Phone Booking");
                 } else {
@@ -582,10 +582,10 @@ public class HomeFragment extends Fragment {
                 }
 
                 @Override
-                public void onResult(String result) {
+                public void onResponse(String result) {
                     processResponse(result);
 
-                    if (1 == 1) {
+                    if (prefs.contains("Balance")) {
                         balanceView.setText(Html.fromHtml("<b>MAIN</b>: <font color='#ffffff'>\u20B9 " + prefs.getString("Balance", null) + "</font><br/>" + "<b>DMR</b>: <font color='#ffffff'>\u20B9 " + prefs.getString("Balance2", null) + "</font>"));
                         nameView.setText(prefs.getString("Name", null));
                         subtitleView.setText(prefs.getString("Email", null));
