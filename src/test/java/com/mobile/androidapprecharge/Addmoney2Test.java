@@ -1,6 +1,7 @@
 package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -94,6 +95,6 @@ public class Addmoney2Test extends StandInTest {
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogText) != null);
 
         assertEquals("Invalid user name or password", dialogText());
-        assertEquals(null, app().getNextStartedActivity());
+        assertNull(app().getNextStartedActivity());
     }
 }

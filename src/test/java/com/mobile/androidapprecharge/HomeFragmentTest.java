@@ -2,6 +2,7 @@ package com.mobile.androidapprecharge;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,7 +96,7 @@ public class HomeFragmentTest extends StandInTest {
     public void refusedRefreshLogsOut() throws Exception {
         signIn(RETAILER, RETAILER_PASSWORD);
         Intent intent = app().getNextStartedActivity();
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("Password", "changed").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE).edit().putString("Password", "changed").commit();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, intent).setup().get();
         waitFor(() -> app().peekNextStartedActivity() != null);
 
@@ -114,7 +116,7 @@ public class HomeFragmentTest extends StandInTest {
 
         assertEquals("AEPS", screen(tap(home, R.id.gvMore, 0)));
         assertEquals("SendMoney", screen(tap(home, R.id.gvMore, 3)));
-        assertEquals(null, tap(home, R.id.gvMore, 2));
+        assertNull(tap(home, R.id.gvMore, 2));
         assertEquals("Coming soon", ShadowToast.getTextOfLatestToast());
 
         assertEquals("Addmoney", screen(tap(home, R.id.grid_view_image_text2, 1)));
@@ -130,7 +132,7 @@ public class HomeFragmentTest extends StandInTest {
         dialog.findViewById(R.id.bttnCancel).performClick();
         assertFalse(dialog.isShowing());
         assertEquals(RETAILER, prefs(home).getString("Username", null));
-        assertEquals(null, app().getNextStartedActivity());
+        assertNull(app().getNextStartedActivity());
 
         tap(home, R.id.grid_view_image_text2, 9);
         ShadowAlertDialog.getLatestDialog().findViewById(R.id.bttnSubmit).performClick();
