@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -81,8 +82,9 @@ public class RechargeApiServer {
         Element data = (Element) users.renameNode(user.cloneNode(true), null, "data");
         data.removeChild(data.getElementsByTagName("Password").item(0));
         data.insertBefore(tag("status", "Success"), data.getFirstChild());
-        for (int i = 0; i < data.getElementsByTagName("sliderimage").getLength(); i++) {
-            Node image = data.getElementsByTagName("sliderimage").item(i);
+        NodeList images = data.getElementsByTagName("sliderimage");
+        for (int i = 0; i < images.getLength(); i++) {
+            Node image = images.item(i);
             if (image.getTextContent().startsWith("/")) {
                 image.setTextContent("http://" + host + image.getTextContent());
             }
