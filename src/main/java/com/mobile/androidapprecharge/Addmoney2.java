@@ -157,7 +157,8 @@ public class Addmoney2 extends AppCompatActivity
 
                 @Override
                 public void onError() {
-
+                    progressDialog.hide();
+                    showDialog("Payment request failed, please try again");
                 }
             }).execute();
         }

@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,6 +61,7 @@ public class HomeFragment extends Fragment {
     private ProgressBar progressBar;
     int sliderCount = -1;
     View rootView;
+    Timer timer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -92,7 +94,9 @@ public class HomeFragment extends Fragment {
                     R.drawable.gas, R.drawable.insurance, R.drawable.rechargetrans};
         }
         newsView = (TextView) rootView.findViewById(R.id.tvNews);
-        newsView.setTextColor(Color.parseColor(prefs.getString("color", null)));
+        if (!TextUtils.isEmpty(prefs.getString("color", null))) {
+            newsView.setTextColor(Color.parseColor(prefs.getString("color", null)));
+        }
         newsView.setText(prefs.getString("news", null));
         newsView.setSelected(true);
         MenuAdapter adapter = new MenuAdapter(getActivity(), serviceNames, serviceIcons);
@@ -422,7 +426,7 @@ public class HomeFragment extends Fragment {
                     }
                 });
 
-                Timer timer = new Timer();
+                timer = new Timer();
                 timer.scheduleAtFixedRate(new SliderTask(), 4000, 6000);
             } else {
                 viewPager.setVisibility(View.GONE);
@@ -431,6 +435,14 @@ public class HomeFragment extends Fragment {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroyView();
     }
 
     // Moves the slider to the next image, wrapping back to the first one.
@@ -589,7 +601,9 @@ public class HomeFragment extends Fragment {
                         balanceView.setText(Html.fromHtml("<b>MAIN</b>: <font color='#ffffff'>\u20B9 " + prefs.getString("Balance", null) + "</font><br/>" + "<b>DMR</b>: <font color='#ffffff'>\u20B9 " + prefs.getString("Balance2", null) + "</font>"));
                         nameView.setText(prefs.getString("Name", null));
                         subtitleView.setText(prefs.getString("Email", null));
-                        newsView.setTextColor(Color.parseColor(prefs.getString("color", null)));
+                        if (!TextUtils.isEmpty(prefs.getString("color", null))) {
+                            newsView.setTextColor(Color.parseColor(prefs.getString("color", null)));
+                        }
                         newsView.setText(prefs.getString("news", null));
                         newsView.setSelected(true);
                         loadSliders();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -95,6 +96,17 @@ public class Addmoney2Test extends StandInTest {
         waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogText) != null);
 
         assertEquals("Invalid user name or password", dialogText());
+        assertNull(app().getNextStartedActivity());
+    }
+
+    @Test
+    public void failedRequestHidesTheWaitAndSaysSo() throws Exception {
+        ApiConfig.baseUrl += "gone/";
+        add("500", "ravi@upi");
+        waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tvDialogText) != null);
+
+        assertEquals("Payment request failed, please try again", dialogText());
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
         assertNull(app().getNextStartedActivity());
     }
 }

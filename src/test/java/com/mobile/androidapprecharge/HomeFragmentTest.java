@@ -90,6 +90,8 @@ public class HomeFragmentTest extends StandInTest {
         assertEquals("dist456", otp.getStringExtra("Password"));
         assertTrue(new String(otp.getByteArrayExtra("responseMobile")).contains("<askotp>yes</askotp>"));
         assertTrue(home.isFinishing());
+        // This user's news comes with an empty colour, which leaves the news in its own colour.
+        assertEquals("New commission slabs from Monday", ((TextView) home.findViewById(R.id.tvNews)).getText().toString());
     }
 
     @Test

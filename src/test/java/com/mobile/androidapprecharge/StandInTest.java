@@ -11,6 +11,7 @@ import com.mobile.onlinepay2.R;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -30,6 +31,10 @@ public abstract class StandInTest {
     @BeforeClass
     public static void startStandIn() throws Exception {
         server = RechargeApiServer.start(0, new File("stubs"));
+    }
+
+    @Before
+    public void pointAtStandIn() {
         ApiConfig.baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
