@@ -95,8 +95,7 @@ public class Addmoney2 extends AppCompatActivity
                             String message = getElementText("message",currentEntry);
                             if(status.equals("Success"))
                             {
-                                String upiId=getElementText("Id",currentEntry);
-                                transactionId=upiId;
+                                transactionId=getElementText("Id",currentEntry);
                                 System.out.println(transactionId);
                                 Uri.Builder builder = new Uri.Builder();
                                 builder.scheme("https")
@@ -243,38 +242,38 @@ public class Addmoney2 extends AppCompatActivity
         }
         else if(prefs.getString("Usertype",null).equalsIgnoreCase("Super Distributor"))
         {
-            minAmount=Integer.parseInt(String.valueOf(MinSd));
-            maxAmount=Integer.parseInt(String.valueOf(MaxSd));
+            minAmount=Integer.parseInt(MinSd);
+            maxAmount=Integer.parseInt(MaxSd);
         }
         else if(prefs.getString("Usertype",null).equalsIgnoreCase("Retailer"))
         {
-            minAmount=Integer.parseInt(String.valueOf(MinRet));
-            maxAmount=Integer.parseInt(String.valueOf(MaxRet));
+            minAmount=Integer.parseInt(MinRet);
+            maxAmount=Integer.parseInt(MaxRet);
         }
         else if(prefs.getString("Usertype",null).equalsIgnoreCase("API User"))
         {
-            minAmount=Integer.parseInt(String.valueOf(MinAPIUser));
-            maxAmount=Integer.parseInt(String.valueOf(MaxAPIUser));
+            minAmount=Integer.parseInt(MinAPIUser);
+            maxAmount=Integer.parseInt(MaxAPIUser);
         }
         else if(prefs.getString("Usertype",null).equalsIgnoreCase("User"))
         {
-            minAmount=Integer.parseInt(String.valueOf(MinUser));
-            maxAmount=Integer.parseInt(String.valueOf(MaxUser));
+            minAmount=Integer.parseInt(MinUser);
+            maxAmount=Integer.parseInt(MaxUser);
         }
         adminText=findViewById(R.id.tvAdmintext);
         adminText.setText("to "+getString(R.string.app_name)+" admin");
 
-        this.amountInput.addTextChangedListener(new TextWatcher() {
+        amountInput.addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable editable) {
                 if (editable.toString().length() > 0) {
                     if (Integer.parseInt(editable.toString()) >= minAmount && Integer.parseInt(editable.toString())<=maxAmount) {
-                        Addmoney2.this.amountValid = true;
-                        Addmoney2.this.validateText.setVisibility(8);
+                        amountValid = true;
+                        validateText.setVisibility(View.GONE);
                         return;
                     }
-                    Addmoney2.this.amountValid = false;
-                    Addmoney2.this.validateText.setVisibility(0);
-                    Addmoney2.this.validateText.setText("Amount value must be between ₹ "+minAmount+" to ₹ "+maxAmount);
+                    amountValid = false;
+                    validateText.setVisibility(View.VISIBLE);
+                    validateText.setText("Amount value must be between ₹ "+minAmount+" to ₹ "+maxAmount);
                 }
             }
 
@@ -316,7 +315,7 @@ public class Addmoney2 extends AppCompatActivity
                                 try {
                                     String strURL = ApiConfig.baseUrl + "updatepayment.aspx?UserName=" + URLEncoder.encode(prefs.getString("Username", null), "UTF-8") + "&Password=" + URLEncoder.encode(prefs.getString("Password", null), "UTF-8") + "&bankid=" + 0 + "&mode=UPI&balancetype=" + (mainRadio.isChecked()?"Main":"DMR") + "&android=1&amount=" + amountInput.getText().toString() + "&message=";
 
-                                    Addmoney2.this.sendRequest(strURL);
+                                    sendRequest(strURL);
 
                                 } catch (Exception e) {
                                     e.printStackTrace();

@@ -70,13 +70,13 @@ public class HomeFragment extends Fragment {
         prefs = getActivity().getSharedPreferences(
                 "MyPrefs", Context.MODE_PRIVATE);
 
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
-        dotsLayout = (LinearLayout) rootView.findViewById(R.id.SliderDots);
-        balanceView = (TextView) getActivity().findViewById(R.id.tvBalance);
-        NavigationView navigation = (NavigationView) getActivity().findViewById(R.id.nav_view);
+        viewPager = rootView.findViewById(R.id.viewPager);
+        dotsLayout = rootView.findViewById(R.id.SliderDots);
+        balanceView = getActivity().findViewById(R.id.tvBalance);
+        NavigationView navigation = getActivity().findViewById(R.id.nav_view);
         View headerView = navigation.getHeaderView(0);
-        nameView = (TextView) headerView.findViewById(R.id.tvName);
-        subtitleView = (TextView) headerView.findViewById(R.id.tvSubtitle);
+        nameView = headerView.findViewById(R.id.tvName);
+        subtitleView = headerView.findViewById(R.id.tvSubtitle);
 
         if (prefs.getString("EnableGateway", null).equalsIgnoreCase("yes")) {
             serviceNames = new String[]{"Prepaid", "DTH", "Postpaid", "Electricity", "DTH Connection",
@@ -93,14 +93,14 @@ public class HomeFragment extends Fragment {
                     R.drawable.electricity, R.drawable.dthconn, R.drawable.landline2,
                     R.drawable.gas, R.drawable.insurance, R.drawable.rechargetrans};
         }
-        newsView = (TextView) rootView.findViewById(R.id.tvNews);
+        newsView = rootView.findViewById(R.id.tvNews);
         if (!TextUtils.isEmpty(prefs.getString("color", null))) {
             newsView.setTextColor(Color.parseColor(prefs.getString("color", null)));
         }
         newsView.setText(prefs.getString("news", null));
         newsView.setSelected(true);
         MenuAdapter adapter = new MenuAdapter(getActivity(), serviceNames, serviceIcons);
-        servicesGrid = (MyGridView) rootView.findViewById(R.id.grid_view_image_text);
+        servicesGrid = rootView.findViewById(R.id.grid_view_image_text);
         servicesGrid.setAdapter(adapter);
         servicesGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -161,7 +161,7 @@ public class HomeFragment extends Fragment {
 
 
         MenuAdapter adapter2 = new MenuAdapter(getActivity(), moreNames, moreIcons);
-        moreGrid = (MyGridView) rootView.findViewById(R.id.gvMore);
+        moreGrid = rootView.findViewById(R.id.gvMore);
         moreGrid.setAdapter(adapter2);
         moreGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -239,7 +239,7 @@ public class HomeFragment extends Fragment {
 
 
         MenuAdapter menuadap = new MenuAdapter(getActivity(), moreNames, moreIcons);
-        GridView gvMore2 = (MyGridView) rootView.findViewById(R.id.grid_view_image_text2);
+        GridView gvMore2 = rootView.findViewById(R.id.grid_view_image_text2);
         gvMore2.setAdapter(menuadap);
         gvMore2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -316,20 +316,18 @@ public class HomeFragment extends Fragment {
                     i = new Intent(getActivity(), UserPaymentRequest.class);
                     startActivityForResult(i, 2000);
                 } else if (moreNames[position].equals("Logout")) {
-                    AlertDialog alertDialog;
                     AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
                     LayoutInflater inflater = getActivity().getLayoutInflater();
                     View dialogView = inflater.inflate(R.layout.logout, null);
-                    ImageView imgLogo = (ImageView) dialogView.findViewById(R.id.imgLogo);
-                    TextView tvOperator = (TextView) dialogView.findViewById(R.id.tvOperator);
-                    TextView tvAmount = (TextView) dialogView.findViewById(R.id.tvAmount);
-                    TextView tvMobile = (TextView) dialogView.findViewById(R.id.tvMobile);
+                    ImageView imgLogo = dialogView.findViewById(R.id.imgLogo);
+                    TextView tvOperator = dialogView.findViewById(R.id.tvOperator);
+                    TextView tvAmount = dialogView.findViewById(R.id.tvAmount);
+                    TextView tvMobile = dialogView.findViewById(R.id.tvMobile);
                     builder1.setCancelable(false);
                     builder1.setView(dialogView);
-                    TextView bttnCancel = (TextView) dialogView.findViewById(R.id.bttnCancel);
-                    TextView bttnSubmit = (TextView) dialogView.findViewById(R.id.bttnSubmit);
-                    alertDialog = builder1.create();
-                    final AlertDialog dialog = alertDialog;
+                    TextView bttnCancel = dialogView.findViewById(R.id.bttnCancel);
+                    TextView bttnSubmit = dialogView.findViewById(R.id.bttnSubmit);
+                    final AlertDialog dialog = builder1.create();
                     bttnSubmit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -352,7 +350,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
+        progressBar = rootView.findViewById(R.id.progressBar);
 
         fetchHomeData();
 
