@@ -160,9 +160,9 @@ public class HomeFragment extends Fragment {
         });
 
 
-        MenuAdapter adapter2 = new MenuAdapter(getActivity(), moreNames, moreIcons);
+        MenuAdapter moreAdapter = new MenuAdapter(getActivity(), moreNames, moreIcons);
         moreGrid = rootView.findViewById(R.id.gvMore);
-        moreGrid.setAdapter(adapter2);
+        moreGrid.setAdapter(moreAdapter);
         moreGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -238,10 +238,10 @@ public class HomeFragment extends Fragment {
         }
 
 
-        MenuAdapter menuadap = new MenuAdapter(getActivity(), moreNames, moreIcons);
-        GridView gvMore2 = rootView.findViewById(R.id.grid_view_image_text2);
-        gvMore2.setAdapter(menuadap);
-        gvMore2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        MenuAdapter menuAdapter = new MenuAdapter(getActivity(), moreNames, moreIcons);
+        GridView menuGrid = rootView.findViewById(R.id.grid_view_image_text2);
+        menuGrid.setAdapter(menuAdapter);
+        menuGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i;
@@ -316,18 +316,18 @@ public class HomeFragment extends Fragment {
                     i = new Intent(getActivity(), UserPaymentRequest.class);
                     startActivityForResult(i, 2000);
                 } else if (moreNames[position].equals("Logout")) {
-                    AlertDialog.Builder builder1 = new AlertDialog.Builder(getActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                     LayoutInflater inflater = getActivity().getLayoutInflater();
                     View dialogView = inflater.inflate(R.layout.logout, null);
                     ImageView imgLogo = dialogView.findViewById(R.id.imgLogo);
                     TextView tvOperator = dialogView.findViewById(R.id.tvOperator);
                     TextView tvAmount = dialogView.findViewById(R.id.tvAmount);
                     TextView tvMobile = dialogView.findViewById(R.id.tvMobile);
-                    builder1.setCancelable(false);
-                    builder1.setView(dialogView);
+                    builder.setCancelable(false);
+                    builder.setView(dialogView);
                     TextView bttnCancel = dialogView.findViewById(R.id.bttnCancel);
                     TextView bttnSubmit = dialogView.findViewById(R.id.bttnSubmit);
-                    final AlertDialog dialog = builder1.create();
+                    final AlertDialog dialog = builder.create();
                     bttnSubmit.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -516,10 +516,10 @@ public class HomeFragment extends Fragment {
                         String usertype = getTagText("usertype", e);
                         String email = getTagText("email", e);
                         String name = getTagText("name", e);
-                        String f = getTagText("f", e);
-                        String s = getTagText("s", e);
-                        String p = getTagText("p", e);
-                        String r = getTagText("r", e);
+                        String fail = getTagText("f", e);
+                        String success = getTagText("s", e);
+                        String pending = getTagText("p", e);
+                        String refund = getTagText("r", e);
                         String color = getTagText("color", e);
                         String news = getTagText("news", e);
                         String enableGateway = getTagText("EnableGateway", e);
@@ -537,10 +537,10 @@ public class HomeFragment extends Fragment {
                         String mobile = getTagText("mobile", e);
 
                         SharedPreferences.Editor editor = prefs.edit();
-                        editor.putString("fail", f);
-                        editor.putString("success", s);
-                        editor.putString("pending", p);
-                        editor.putString("refund", r);
+                        editor.putString("fail", fail);
+                        editor.putString("success", success);
+                        editor.putString("pending", pending);
+                        editor.putString("refund", refund);
                         editor.putString("color", color);
                         editor.putString("news", news);
                         editor.putString("images", res);
@@ -582,9 +582,9 @@ public class HomeFragment extends Fragment {
 
     private void fetchHomeData() {
         try {
-            String mbno = prefs.getString("Username", null);
-            String pass = prefs.getString("Password", null);
-            String url = ApiConfig.baseUrl + "login.aspx?UserName=" + URLEncoder.encode(mbno, "UTF-8") + "&Password=" + URLEncoder.encode(pass, "UTF-8") + "&SerialNo=" + Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID) + "&SerialNoUpdate=" + false;
+            String username = prefs.getString("Username", null);
+            String password = prefs.getString("Password", null);
+            String url = ApiConfig.baseUrl + "login.aspx?UserName=" + URLEncoder.encode(username, "UTF-8") + "&Password=" + URLEncoder.encode(password, "UTF-8") + "&SerialNo=" + Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID) + "&SerialNoUpdate=" + false;
             HttpGetTask task = new HttpGetTask(getActivity(), url, new ResponseListener() {
                 @Override
                 public void onStart() {
